@@ -1,0 +1,42 @@
+package com.belnevia.applicationmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.belnevia.applicationmanager.shizuku.Shell;
+import com.belnevia.applicationmanager.shizuku.ShizukuShell;
+import com.belnevia.applicationmanager.utils.StringUtils;
+
+import org.junit.Test;
+
+public class ShellAndStringRulesTest {
+
+    @Test
+    public void containsIgnoreCase_emptyKeyMatchesAndCaseIsIgnored() {
+        assertTrue(StringUtils.containsIgnoreCase("Notes", ""));
+        assertTrue(StringUtils.containsIgnoreCase("Notes", "nOT"));
+        assertFalse(StringUtils.containsIgnoreCase("Notes", "x"));
+    }
+
+    @Test
+    public void command_joinsPartsWithSingleSpaces() {
+        assertEquals("pm enable a.b", new Shell.Command("pm enable ", "a.b").toString());
+        assertEquals("pm install -r /d/a.apk", new Shell.Command("pm", "install -r ", "/d/a.apk").toString());
+        assertEquals("am force-stop a.b", new Shell.Command("am force-stop a.b").toString());
+    }
+
+    @Test
+    public void exec_success_readsStdout() {
+        Shell.Result result = ShizukuShell.getInstance().exec(new Shell.Command("echo", "hi"));
+        assertTrue(result.isSuccessful());
+        assertEquals("hi\n", result.out);
+    }
+
+    @Test
+    public void exec_failure_readsStderr() {
+        Shell.Result result = ShizukuShell.getInstance().exec(new Shell.Command("echo oops >&2; exit 3"));
+        assertFalse(result.isSuccessful());
+        assertEquals("oops\n", result.err);
+    }
+}
