@@ -205,7 +205,7 @@ public class ReceiveFileActivity extends AppCompatActivity {
      * Files directly in dir are tested with isFile, and subfolders are walked recursively. A
      * missing or unreadable dir makes listFiles return null, giving an empty list.
      */
-    public ArrayList<File> scanFilesWithSuffix(File dir, String suffix) {
+    public static ArrayList<File> scanFilesWithSuffix(File dir, String suffix) {
         ArrayList<File> fileList = new ArrayList<>();
         File[] files = dir.listFiles();// 该文件目录下文件全部放入数组
         if (files == null) {
@@ -228,7 +228,7 @@ public class ReceiveFileActivity extends AppCompatActivity {
      * Depth first. Anything that is not a directory is treated as a file here, and unreadable
      * folders are skipped.
      */
-    public void scanDir(File fileDir, ArrayList<File> fileList, String suffix) {// 递归
+    public static void scanDir(File fileDir, ArrayList<File> fileList, String suffix) {// 递归
         File[] files = fileDir.listFiles();
         if (files == null) {
             return;
