@@ -6,9 +6,11 @@ import android.content.pm.PackageInfo;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a test: real APK files, built by aapt from a manifest alone, and the device's
@@ -49,5 +51,14 @@ public final class SampleApps {
         pi.applicationInfo = ai;
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
         return pi;
+    }
+
+    /** Runs the main looper until the app's worker threads have posted what the condition waits for (10 s at most). */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

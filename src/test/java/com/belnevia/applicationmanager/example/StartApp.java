@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,10 +40,7 @@ public class StartApp {
         SampleApps.install(apps, "com.example.weather", "Weather", "2.5.1", 9, false);
 
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 100 && !activity.getTitle().toString().startsWith("应用程序管理"); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        SampleApps.idleUntil(() -> activity.getTitle().toString().startsWith("应用程序管理("));
         System.out.println(activity.getTitle());
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         View root = activity.getWindow().getDecorView();
