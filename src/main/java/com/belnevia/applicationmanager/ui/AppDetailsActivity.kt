@@ -114,7 +114,7 @@ class AppDetailsActivity : BaseAppCompatActivity() {
            intent1.putExtra("packageName", ai.packageName)
            intent1.putExtra("name", AppUtils.getApplicationNameByPackageName(context, ai.packageName))
            OtherUtils.addShortCut(context,
-                                  "终止$"+AppUtils.getApplicationNameByPackageName(context,ai.packageName),
+                                  "终止"+AppUtils.getApplicationNameByPackageName(context,ai.packageName),
                                   R.mipmap.ic_fire,
                                   intent1)
            

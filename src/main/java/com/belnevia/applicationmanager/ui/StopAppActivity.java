@@ -33,11 +33,11 @@ public class StopAppActivity extends Activity {
                 break;
             case 2:
                 ShellUtils.execCommand("am force-stop " + packagename, true);
-                DBToast.showPurpleToast(StopAppActivity.this, "已终止$" + name + "!");
+                DBToast.showPurpleToast(StopAppActivity.this, "已终止" + name + "!");
                 break;
             case 3:
                 ShizukuShell.getInstance().exec(new Shell.Command("am force-stop ", packagename));
-                DBToast.showPurpleToast(StopAppActivity.this, "已终止$" + name + "!");
+                DBToast.showPurpleToast(StopAppActivity.this, "已终止" + name + "!");
                 break;
         }
         finish();
