@@ -7,7 +7,6 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 import android.app.*;
 import android.content.*;
 import android.content.pm.*;
-import android.os.Environment;
 import android.view.*;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -51,8 +50,8 @@ public class MainListTest {
         // FileProvider keeps, statically, the first test's storage roots.
         ((Map<?, ?>) field(androidx.core.content.FileProvider.class, "sCache", null)).clear();
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        out = new File(Environment.getExternalStorageDirectory(), "Extract");
-        app.getSharedPreferences("data", 0).edit().putString("extractDir", out.getPath()).commit();
+        // The default export folder, Download/AppExtract, which the share must cover too.
+        out = com.belnevia.applicationmanager.utils.OtherUtils.getExportDirectory(app);
     }
 
     private void pref(String key, Object value) {
@@ -207,7 +206,10 @@ public class MainListTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Notes_1.2_12.apk"));
+        String stream = send.getParcelableExtra(Intent.EXTRA_STREAM).toString();
+        assertTrue(stream, stream.startsWith("content://") && stream.endsWith("/Download/AppExtract/Notes_1.2_12.apk"));
+        SampleApps.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse("the tip closes", ShadowDialog.getLatestDialog().isShowing());
         choose("Notes", 3);
         Intent details = started();
         assertEquals(AppDetailsActivity.class.getName(), details.getComponent().getClassName());

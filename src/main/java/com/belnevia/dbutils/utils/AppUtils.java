@@ -79,19 +79,20 @@ public class AppUtils {
         context.startActivity(intent);
     }
 
-    //调用系统安装器
+    //调用系统安装器. Batch loops call this and uninstallApk from worker threads, so both start
+    //through the application context.
     public static void installApk(Context context, File file) {
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        context.getApplicationContext().startActivity(intent);
     }
 
     public static void uninstallApk(Context context, String packageName) {
         Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        context.getApplicationContext().startActivity(intent);
     }
 
     //系统的应用详情页

@@ -37,6 +37,7 @@ public class ShareUtils {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent chooser = Intent.createChooser(intent, "分享");
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(chooser);
+        // Callers start this from worker threads; the application context touches no views.
+        context.getApplicationContext().startActivity(chooser);
     }
 }
