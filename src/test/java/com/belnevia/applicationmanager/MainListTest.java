@@ -180,7 +180,7 @@ public class MainListTest {
                 {"name", "Notes", "相机", "应用程序管理", "N"},
                 {"time", "Notes", "相机", "应用程序管理", DateUtils.humanInterval(new Date(1_700_000_000_000L + 12 * 86_400_000L))},
                 {"size", "应用程序管理", big ? "Notes" : "相机", big ? "相机" : "Notes", ">1M"},
-                {"api", "应用程序管理", "Notes", "相机", "Target API 34"}};
+                {"api", "Notes", "应用程序管理", "相机", "Target API 32"}}; // this app targets 29
         for (String[] e : expected) {
             pref("sorting_way", e[0]);
             reload(() -> a.refreshList(""));

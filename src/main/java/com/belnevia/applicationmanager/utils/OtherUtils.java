@@ -62,7 +62,7 @@ public class OtherUtils {
                 // with FLAG_UPDATE_CURRENT reuses one PendingIntent for every call whose intent
                 // compares equal.
                 PendingIntent shortcutCallbackIntent =
-                        PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // 创建快捷方式的系统行为
                 shortcutManager.requestPinShortcut(pinShortcutInfo, shortcutCallbackIntent.getIntentSender());
             }
