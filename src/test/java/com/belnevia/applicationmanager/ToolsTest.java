@@ -223,12 +223,15 @@ public class ToolsTest {
         awaitTitle(a, "冷藏室(0)");
     }
 
-    // Job 15 (issue 7): handshake, send a package to ourselves over 127.0.0.1, list it; a tapped peer is connected
+    // Job 15 (issues 7, 12): location asked before discovery; handshake, send a package to ourselves over 127.0.0.1, list it; a tapped peer is connected
     @Test
     public void transferSendsExtractedPackageToReceiveFolderAndConnectsTappedPeer() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<FileTransferActivity> c = Robolectric.buildActivity(FileTransferActivity.class).setup();
         FileTransferActivity a = c.get();
         try {
+            // Discovery runs once location is granted; Robolectric's WifiP2pManager can't do it.
+            assertEquals("搜索设备失败", ShadowToast.getTextOfLatestToast());
             File apk = SampleApps.apk(OtherUtils.getExportDirectory(a), "com.example.notes", "1.2", 12);
             WifiP2pInfo info = new WifiP2pInfo();
             info.groupFormed = true;

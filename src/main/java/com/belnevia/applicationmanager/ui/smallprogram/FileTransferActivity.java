@@ -1,5 +1,6 @@
 package com.belnevia.applicationmanager.ui.smallprogram;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.belnevia.applicationmanager.utils.OtherUtils;
 import com.belnevia.dbutils.toast.DBToast;
 import com.belnevia.uitools.base.BaseAppCompatActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.permissionx.guolindev.PermissionX;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -114,14 +116,21 @@ public class FileTransferActivity extends BaseAppCompatActivity {
         recyclerView.setAdapter(scanUserAdapter);
 
         manager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
-        // 没有可用的WLAN直连通道时discoverPeers会抛出异常,此时只能接收
-        try {
-            channel = manager.initialize(context, getMainLooper(), null);
-            manager.discoverPeers(channel, failureTip("搜索设备失败"));
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            DBToast.showYellowToast(context, "搜索设备失败");
-        }
+        // Android 10起搜索设备需要定位权限
+        PermissionX.init(this).permissions(Manifest.permission.ACCESS_FINE_LOCATION).request((allGranted, grantedList, deniedList) -> {
+            if (!allGranted) {
+                DBToast.showText(context, "无定位权限，不能搜索设备。", false);
+                return;
+            }
+            // 没有可用的WLAN直连通道时discoverPeers会抛出异常,此时只能接收
+            try {
+                channel = manager.initialize(context, getMainLooper(), null);
+                manager.discoverPeers(channel, failureTip("搜索设备失败"));
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                DBToast.showYellowToast(context, "搜索设备失败");
+            }
+        });
         scanUserAdapter.setOnItemClickListener((adapter, view, position) -> {
             WifiP2pConfig config = new WifiP2pConfig();
             config.deviceAddress = ((WifiP2pDevice) adapter.getData().get(position)).deviceAddress;
