@@ -20,17 +20,17 @@ public class ShellAndStringRulesTest {
     }
 
     @Test
-    public void command_joinsPartsWithSingleSpaces() {
-        assertEquals("pm enable a.b", new Shell.Command("pm enable ", "a.b").toString());
-        assertEquals("pm install -r /d/a.apk", new Shell.Command("pm", "install -r ", "/d/a.apk").toString());
+    public void command_joinsPartsWithSingleSpacesAndQuotesTheLast() {
+        assertEquals("pm enable 'a.b'", new Shell.Command("pm enable ", "a.b").toString());
+        assertEquals("pm install -r '/a b/x'\\''y.apk'", new Shell.Command("pm", "install -r ", "/a b/x'y.apk").toString());
         assertEquals("am force-stop a.b", new Shell.Command("am force-stop a.b").toString());
     }
 
     @Test
     public void exec_success_readsStdout() {
-        Shell.Result result = ShizukuShell.getInstance().exec(new Shell.Command("echo", "hi"));
+        Shell.Result result = ShizukuShell.getInstance().exec(new Shell.Command("echo", "a  b;$(id)"));
         assertTrue(result.isSuccessful());
-        assertEquals("hi\n", result.out);
+        assertEquals("a  b;$(id)\n", result.out);
     }
 
     @Test

@@ -5,17 +5,20 @@ public class Shell {
     /**
      * A command line built from parts joined by single spaces. Callers pass parts such as
      * "pm enable " with their own trailing space, so no second space is added after those.
+     * Given more than one part, the last (a package name or a path) is single-quoted, with '\''
+     * for a quote inside it, so that spaces or shell characters in it stay one argument. A single
+     * part is a whole command line and stays as written.
      */
     public static class Command {
         private final String command;
 
         public Command(String... parts) {
             StringBuilder sb = new StringBuilder();
-            for (String part : parts) {
+            for (int i = 0; i < parts.length; i++) {
                 if (sb.length() > 0 && sb.charAt(sb.length() - 1) != ' ') {
                     sb.append(' ');
                 }
-                sb.append(part);
+                sb.append(i > 0 && i == parts.length - 1 ? "'" + parts[i].replace("'", "'\\''") + "'" : parts[i]);
             }
             command = sb.toString();
         }
