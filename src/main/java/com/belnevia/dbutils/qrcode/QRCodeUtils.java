@@ -22,7 +22,7 @@ public class QRCodeUtils {
         return createSimpleQrCodeBitmap(content, 500, 500);
     }
 
-    //黑白二维码,编码失败返回null
+    //黑白二维码,编码失败(如内容过长)返回null;内容为空时抛出IllegalArgumentException
     public static Bitmap createSimpleQrCodeBitmap(String content, int width, int height) {
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
