@@ -9,8 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +80,7 @@ public class AppUtils {
     //调用系统安装器. Batch loops call this and uninstallApk from worker threads, so both start
     //through the application context.
     public static void installApk(Context context, File file) {
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        Uri uri = ShareUtils.getUri(context, file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);

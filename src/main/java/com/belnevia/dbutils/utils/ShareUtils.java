@@ -29,7 +29,7 @@ public class ShareUtils {
         startChooser(context, intent);
     }
 
-    private static Uri getUri(Context context, File file) {
+    static Uri getUri(Context context, File file) {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
