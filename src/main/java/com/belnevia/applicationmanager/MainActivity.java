@@ -70,8 +70,6 @@ public class MainActivity extends BaseAppCompatActivity {
     private ActionMode actionMode;
     NotificationManager notificationManager;
     private NotificationCompat.Builder notification;
-    private List<PackageInfo> packageInfos;
-    private ArrayList<AppBaseInfo> appBaseInfo;
     private ArrayList<AppBaseInfo> appBaseInflows;
 
 
@@ -146,6 +144,8 @@ public class MainActivity extends BaseAppCompatActivity {
             a = 0;
         }
         new Thread(() -> {
+            // Each load fills its own lists, so loads that overlap do not add to each other's.
+            List<PackageInfo> packageInfos = null;
             switch (a) {
                 case 0://全部应用
                     runOnUiThread(() -> TipAlertDialog.getInstance(MainActivity.this).showTipLayout("正在加载全部应用"));
@@ -157,7 +157,7 @@ public class MainActivity extends BaseAppCompatActivity {
                     break;
             }
             //遍历应用，给每个应用赋值
-            appBaseInfo = new ArrayList<>();
+            ArrayList<AppBaseInfo> appBaseInfo = new ArrayList<>();
             AppIconLoader appIconLoader = new AppIconLoader(130, true, context);
 
             PackageManager pm = getPackageManager();
@@ -428,13 +428,12 @@ public class MainActivity extends BaseAppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // The tokens are replaced with replaceAll, so each token is a regular expression and each
-        // value is a regex replacement string. "&n" cannot match inside "&vn" or "&pn", because
-        // each of those has another letter after the ampersand.
-        rule = rule.replaceAll("&n", info.getName());
-        rule = rule.replaceAll("&vn", info.getVersion());
-        rule = rule.replaceAll("&vc", info.getVersionCode());
-        rule = rule.replaceAll("&pn", info.getPackageName());
+        // The values are put in as plain text, and a missing version name as "null". "&n" cannot
+        // match inside "&vn" or "&pn", because each of those has another letter after the ampersand.
+        rule = rule.replace("&n", info.getName());
+        rule = rule.replace("&vn", String.valueOf(info.getVersion()));
+        rule = rule.replace("&vc", info.getVersionCode());
+        rule = rule.replace("&pn", info.getPackageName());
 
         return rule;
     }
@@ -659,9 +658,7 @@ public class MainActivity extends BaseAppCompatActivity {
         }
 
         public void setProgressContent(String c) {
-            // This helper reads the preference with default false. An unset key counts as off
-            // here, while the other two helpers treat it as on.
-            if (SharedPreferencesUtils.getDefaultSharedPreferences(context).getBoolean("notificationBarSchedule", false)) {
+            if (SharedPreferencesUtils.getDefaultSharedPreferences(context).getBoolean("notificationBarSchedule", true)) {
                 if (notification != null) {
                     notification.setContentText(c);
                     notificationManager.notify(100, notification.build());

@@ -158,6 +158,14 @@ public class MainListTest {
         pull();
         assertEquals("应用程序管理(5)", a.getTitle().toString());
         assertTrue(rows().containsAll(Arrays.asList("Sys", "Weather")));
+        // A second load that starts while one runs, as a search or an uninstall's end may.
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        a.refreshList("");
+        a.refreshList("");
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (!before.contains(t)) t.join(10_000);
+        idleMainLooper();
+        assertEquals("应用程序管理(5)", a.getTitle().toString());
+        assertEquals(5, list().getAdapter().getItemCount());
     }
 
     @Test
@@ -241,6 +249,12 @@ public class MainListTest {
             toast("Notes 提取成功!");
             assertArrayEquals(step, step.equals("skip") ? "old".getBytes() : bytes, Files.readAllBytes(apk.toPath()));
         }
+        // A label with regex replacement characters, and no version name.
+        SampleApps.install(apps, "com.example.pay", "Pay$1\\", null, 5, false);
+        reload(() -> a.refreshList(""));
+        choose("Pay$1\\", 1);
+        toast("Pay$1\\ 提取成功!");
+        assertTrue(new File(out, "Pay$1\\-com.example.pay-null-5-21-25-0.apk").isFile());
     }
 
     @Test
