@@ -299,13 +299,16 @@ public class ToolsTest {
         File dir = mkdirs(new File(storage, "rename"));
         SampleApps.apk(dir, "com.example.notes", "1.2", 12);
         Files.writeString(new File(dir, "readme.txt").toPath(), "text");
+        Files.copy(new File(dir, "com.example.notes.apk").toPath(), new File(dir, "copy.apk").toPath());
         Activity a = Robolectric.buildActivity(BatchRenameActivity.class).setup().get();
         type(a.findViewById(R.id.til1), dir.getPath());
         type(a.findViewById(R.id.til2), "&pn_&vn_&vc");
         a.findViewById(R.id.button1).performClick();
         assertTrue(new File(dir, "com.example.notes_1.2_12.apk").isFile());
         String log = ((TextView) a.findViewById(R.id.textView5)).getText().toString();
-        assertTrue(log, log.contains("com.example.notes.apk 命名 成功"));
+        // Two copies of one version: the second keeps its name rather than replace the first.
+        assertEquals(3, dir.list().length);
+        assertTrue(log, log.contains("命名 成功") && log.contains("命名 失败"));
         assertTrue(log, log.contains("readme.txt 文件异常,已跳过"));
 
         String[][] cases = {{"", "路径目标不存在!"}, {new File(storage, "missing").getPath(), "路径目标不存在!"},

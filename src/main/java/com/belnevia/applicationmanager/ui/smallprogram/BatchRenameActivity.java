@@ -77,6 +77,11 @@ public class BatchRenameActivity extends AppCompatActivity {
                 DBToast.showYellowToast(context, "路径目标必须是文件夹!");
                 return;
             }
+            // list() gives null when the folder cannot be read.
+            if (file.list() == null) {
+                DBToast.showYellowToast(context, "文件夹无法读取!");
+                return;
+            }
             if (file.list().length <= 0) {
                 DBToast.showYellowToast(context, "文件夹必须有文件!");
                 return;
@@ -101,11 +106,13 @@ public class BatchRenameActivity extends AppCompatActivity {
 
                 String fileName = f.getName();                  //需要重命名的名称
                 // Everything from the last dot is kept, so "a.b.apk" keeps ".apk" after the new
-                // name.
-                String substring = fileName.substring(fileName.lastIndexOf("."));  //文件后缀
+                // name. A name without a dot gets no extension.
+                String substring = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));  //文件后缀
 
 
-                boolean b = new File(f.getParentFile(), fileName).renameTo(new File(f.getParentFile(), newName + substring));
+                // Another file that already has the new name is kept, and this one is not renamed.
+                File target = new File(f.getParentFile(), newName + substring);
+                boolean b = (target.getName().equals(fileName) || !target.exists()) && new File(f.getParentFile(), fileName).renameTo(target);
 
                 ViewUtils.textViewPrintln(mTextview5, f.getName() + " 命名 " + (b ? "成功" : "失败"));
             }
@@ -157,11 +164,12 @@ public class BatchRenameActivity extends AppCompatActivity {
 
         s = s.replaceAll("&tsv", "" + appInfo.targetSdkVersion);
         s = s.replaceAll("&uid", "" + appInfo.uid);
-        s = s.replaceAll("&n", appInfo.loadLabel(pm).toString());
-        // A null versionName makes replaceAll throw, and the caller treats that file as skipped.
-        s = s.replaceAll("&vn", packageInfo.versionName);
+        s = s.replace("&n", appInfo.loadLabel(pm).toString());
+        // Values go in as plain text. A null versionName makes replace throw, and the caller
+        // treats that file as skipped.
+        s = s.replace("&vn", packageInfo.versionName);
         s = s.replaceAll("&vc", packageInfo.versionCode + "");
-        s = s.replaceAll("&pn", packageInfo.packageName);
+        s = s.replace("&pn", packageInfo.packageName);
 
         return s;
     }
