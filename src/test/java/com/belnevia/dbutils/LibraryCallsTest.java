@@ -7,8 +7,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -175,6 +178,19 @@ public class LibraryCallsTest {
         ViewUtils.textViewPrintln(tv, "one");
         ViewUtils.textViewPrintln(tv, "two");
         assertEquals("one\ntwo", tv.getText().toString());
+        // A view at the top of a parent that sits low on the screen: the dialog goes to the bottom.
+        LinearLayout page = new LinearLayout(a);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.addView(new View(a), new LinearLayout.LayoutParams(10, 300));
+        FrameLayout parent = new FrameLayout(a);
+        View target = new View(a);
+        parent.addView(target, new FrameLayout.LayoutParams(10, 10));
+        page.addView(parent);
+        a.setContentView(page);
+        ShadowLooper.idleMainLooper();
+        AlertDialog d = new AlertDialog.Builder(a).setMessage("m").show();
+        ViewUtils.smartSettingsWindowPosition(a, target, d);
+        assertEquals(Gravity.BOTTOM, d.getWindow().getAttributes().gravity);
     }
 
     @Test public void animationAndBitmapUtilsOnSamples() throws InterruptedException {

@@ -142,8 +142,10 @@ public class ViewUtils {
         // For example, with a screen height of 1920, v is 490. A centre above 490 gives TOP, a
         // centre below 980 gives BOTTOM, and anything between keeps the dialog's existing gravity.
         int v=screenHeight/3-150;//通过屏幕高度的三分之一，再减150，分成3份  v是顶部上限。。v*2就是下限
-        // getY is relative to the parent, while the bounds come from the full screen height.
-        int yPos=(int)spaceTarget.getY()+spaceTarget.getHeight()/2;//获取指定的视图中心Y轴坐标
+        // The centre is taken on the screen, as the bounds come from the full screen height.
+        int[] location=new int[2];
+        spaceTarget.getLocationOnScreen(location);
+        int yPos=location[1]+spaceTarget.getHeight()/2;//获取指定的视图中心Y轴坐标
         if (yPos<v){//就是在中间线以上的区域
             floatWindow.getWindow().setGravity(Gravity.TOP);
         }else if(yPos>v*2){//就是在中间线以下的区域
