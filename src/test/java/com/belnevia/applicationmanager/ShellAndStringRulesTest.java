@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.belnevia.applicationmanager.bean.AppBaseInfo;
 import com.belnevia.applicationmanager.shizuku.Shell;
 import com.belnevia.applicationmanager.shizuku.ShizukuShell;
+import com.belnevia.applicationmanager.sort.AppByName;
 import com.belnevia.applicationmanager.utils.StringUtils;
+import com.github.promeg.pinyinhelper.Pinyin;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 public class ShellAndStringRulesTest {
 
@@ -17,6 +24,19 @@ public class ShellAndStringRulesTest {
         assertTrue(StringUtils.containsIgnoreCase("Notes", ""));
         assertTrue(StringUtils.containsIgnoreCase("Notes", "nOT"));
         assertFalse(StringUtils.containsIgnoreCase("Notes", "x"));
+    }
+
+    @Test
+    public void appByName_ordersNamesThatShareTheFirstLetter() {
+        List<AppBaseInfo> apps = new ArrayList<>();
+        for (String name : new String[]{"小说", "Notes", "相机", "Nav"}) {
+            AppBaseInfo info = new AppBaseInfo();
+            info.setName(name);
+            info.setNameSort(Pinyin.toPinyin(name.charAt(0)).toUpperCase());
+            apps.add(info);
+        }
+        apps.sort(new AppByName(true));
+        assertEquals("[Nav, Notes, 相机, 小说]", apps.stream().map(AppBaseInfo::getName).collect(Collectors.toList()).toString());
     }
 
     @Test

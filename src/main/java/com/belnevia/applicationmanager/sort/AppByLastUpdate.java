@@ -23,6 +23,11 @@ public class AppByLastUpdate implements Comparator<AppBaseInfo> {
 
     @Override
     public boolean equals(Object o) {
-        return true;
+        return o instanceof AppByLastUpdate && ((AppByLastUpdate) o).sign == sign;
+    }
+
+    @Override
+    public int hashCode() {
+        return sign;
     }
 }

@@ -1,6 +1,7 @@
 package com.belnevia.applicationmanager.sort;
 
 import com.belnevia.applicationmanager.bean.AppBaseInfo;
+import com.github.promeg.pinyinhelper.Pinyin;
 
 import java.util.Comparator;
 
@@ -16,6 +17,8 @@ public class AppByName implements Comparator<AppBaseInfo> {
     @Override
     public int compare(AppBaseInfo a, AppBaseInfo b) {
         long result = a.getNameSort().charAt(0) - b.getNameSort().charAt(0);
+        // Names with the same first letter are ordered by the pinyin of the whole name.
+        if (result == 0) result = Pinyin.toPinyin(a.getName(), "").compareToIgnoreCase(Pinyin.toPinyin(b.getName(), ""));
         if (result > 0) return sign;
         if (result == 0) return 0;
         return -sign;
@@ -23,6 +26,11 @@ public class AppByName implements Comparator<AppBaseInfo> {
 
     @Override
     public boolean equals(Object o) {
-        return true;
+        return o instanceof AppByName && ((AppByName) o).sign == sign;
+    }
+
+    @Override
+    public int hashCode() {
+        return sign;
     }
 }

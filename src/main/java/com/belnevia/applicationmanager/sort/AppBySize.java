@@ -23,6 +23,11 @@ public class AppBySize implements Comparator<AppBaseInfo> {
 
     @Override
     public boolean equals(Object o) {
-        return true;
+        return o instanceof AppBySize && ((AppBySize) o).sign == sign;
+    }
+
+    @Override
+    public int hashCode() {
+        return sign;
     }
 }

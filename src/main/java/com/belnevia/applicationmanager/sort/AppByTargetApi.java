@@ -23,6 +23,11 @@ public class AppByTargetApi implements Comparator<AppBaseInfo> {
 
     @Override
     public boolean equals(Object o) {
-        return true;
+        return o instanceof AppByTargetApi && ((AppByTargetApi) o).sign == sign;
+    }
+
+    @Override
+    public int hashCode() {
+        return sign;
     }
 }

@@ -22,6 +22,11 @@ public class ComparatorByLastModified implements Comparator<File> {
 
     @Override
     public boolean equals(Object o) {
-        return true;
+        return o instanceof ComparatorByLastModified && ((ComparatorByLastModified) o).sign == sign;
+    }
+
+    @Override
+    public int hashCode() {
+        return sign;
     }
 }

@@ -32,7 +32,12 @@ public class ComparatorByLastModified implements Comparator<File> {
 
     @Override
     public boolean equals(Object obj) {
-        return true;
+        return obj instanceof ComparatorByLastModified && ((ComparatorByLastModified) obj).order == order;
+    }
+
+    @Override
+    public int hashCode() {
+        return order;
     }
 
 }
