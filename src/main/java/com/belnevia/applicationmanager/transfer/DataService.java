@@ -34,7 +34,7 @@ public class DataService extends IntentService {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (socket.isConnected()) {
+                if (!socket.isClosed()) {
                     try {
                         socket.close();
                     } catch (IOException e) {

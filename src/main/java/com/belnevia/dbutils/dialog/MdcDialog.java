@@ -189,13 +189,13 @@ public class MdcDialog {
 
         adapter.setOnItemClickListener((adapter1, view, position) -> {
             String colorStr=colors.get(position);
-            //解析失败时保持为0
-            int colorInt= 0;
+            //解析失败时保持为null
+            Integer colorInt= null;
             try{
                 colorInt = Color.parseColor(colorStr);
             }catch (Exception ignored){
             }
-            if (colorInt==0){
+            if (colorInt==null){
                 onColorChooseListener.parseError(alertDialog,colorStr);
             }else{
                 onColorChooseListener.confirm(alertDialog,colorInt,colorStr);
