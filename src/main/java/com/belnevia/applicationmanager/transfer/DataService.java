@@ -34,7 +34,7 @@ public class DataService extends IntentService {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (!socket.isClosed()) {
+                if (socket.isConnected()) {
                     try {
                         socket.close();
                     } catch (IOException e) {
