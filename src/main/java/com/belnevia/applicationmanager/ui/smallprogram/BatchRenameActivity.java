@@ -78,11 +78,12 @@ public class BatchRenameActivity extends AppCompatActivity {
                 return;
             }
             // list() gives null when the folder cannot be read.
-            if (file.list() == null) {
+            String[] names = file.list();
+            if (names == null) {
                 DBToast.showYellowToast(context, "文件夹无法读取!");
                 return;
             }
-            if (file.list().length <= 0) {
+            if (names.length <= 0) {
                 DBToast.showYellowToast(context, "文件夹必须有文件!");
                 return;
             }
