@@ -70,7 +70,7 @@ public class MainActivity extends BaseAppCompatActivity {
     private ActionMode actionMode;
     NotificationManager notificationManager;
     private NotificationCompat.Builder notification;
-    private ArrayList<AppBaseInfo> appBaseInflows;
+    private ArrayList<AppBaseInfo> appBaseInfos;
 
 
     @Override
@@ -296,13 +296,13 @@ public class MainActivity extends BaseAppCompatActivity {
                                 // One app is wrapped in a list so the single uninstall reuses the
                                 // batch uninstall path. This replaces whatever the last batch
                                 // action stored there.
-                                appBaseInflows = new ArrayList<>();
-                                appBaseInflows.add(this_data);
+                                appBaseInfos = new ArrayList<>();
+                                appBaseInfos.add(this_data);
                                 // System apps need an extra confirmation before uninstalling. User
                                 // apps go straight to the uninstall flow.
                                 if (AppUtils.isSystemApplication(context, this_data.getPackageName())) {
                                     new MaterialAlertDialogBuilder(context, R.style.DBTheme_Dialog_RoundTheme).setTitle("警告").setMessage("系统软件卸载后可能导致系统崩溃,确定卸载吗?").setPositiveButton("确定", (dialog1, which1) -> {
-                                        OtherUtils.uninstallApks(MainActivity.this, appBaseInflows, new OnCompleteListener() {
+                                        OtherUtils.uninstallApks(MainActivity.this, appBaseInfos, new OnCompleteListener() {
                                             @Override
                                             public void start() {
 
@@ -320,7 +320,7 @@ public class MainActivity extends BaseAppCompatActivity {
                                         });
                                     }).setNeutralButton("取消", null).show().getWindow().setWindowAnimations(R.style.DBAnim_Transitions_Via);
                                 } else {
-                                    OtherUtils.uninstallApks(MainActivity.this, appBaseInflows, new OnCompleteListener() {
+                                    OtherUtils.uninstallApks(MainActivity.this, appBaseInfos, new OnCompleteListener() {
                                         @Override
                                         public void start() {
 
@@ -487,7 +487,7 @@ public class MainActivity extends BaseAppCompatActivity {
         public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {//item被点击
             // The checked apps are captured before the switch on every action item. Delete,
             // extract and send all work on this list rather than on the live check state.
-            appBaseInflows = appAdapter.getCheckAppInflows();
+            appBaseInfos = appAdapter.getCheckAppInfos();
             switch (menuItem.getItemId()) {//根据ID判断按下的是哪一个item
                 case R.id.cancelAll://全不选
                     appAdapter.cancelSelectAllCheckBox();
@@ -508,7 +508,7 @@ public class MainActivity extends BaseAppCompatActivity {
                         DBToast.showYellowToast(context, "未选中任何列表项!");
                         return true;
                     }
-                    OtherUtils.uninstallApks(MainActivity.this, appBaseInflows, new OnCompleteListener() {
+                    OtherUtils.uninstallApks(MainActivity.this, appBaseInfos, new OnCompleteListener() {
                         @Override
                         public void start() {
                             // The selection bar is closed when uninstalling begins. Progress then
@@ -542,18 +542,18 @@ public class MainActivity extends BaseAppCompatActivity {
                         TipAlertDialog.getInstance(context).showTipLayout("正在提取软件包");
                         setProgress(0);
                         new Thread(() -> {
-                            // appBaseInflows was captured when the menu item was clicked, so
+                            // appBaseInfos was captured when the menu item was clicked, so
                             // clearing the selection with actionMode.finish() does not empty this
                             // list.
-                            for (int pos = 0; pos < appBaseInflows.size(); pos++) {
-                                AppBaseInfo i = appBaseInflows.get(pos);
+                            for (int pos = 0; pos < appBaseInfos.size(); pos++) {
+                                AppBaseInfo i = appBaseInfos.get(pos);
                                 File f1 = new File(i.getPath());
                                 boolean isCopy = true;
                                 File f2 = new File(OtherUtils.getExportDirectory(context), getFileNameRule(i) + ".apk");
                                 // Progress is the share of items finished before this one. With 3
                                 // apps it shows 0, 33 and 66, and never 100 inside the loop. The
                                 // end state is set by setProgressComplete.
-                                int progress = (int) ((float) pos / appBaseInflows.size() * 100);
+                                int progress = (int) ((float) pos / appBaseInfos.size() * 100);
                                 runOnUiThread(() -> {
                                     TipAlertDialog.getInstance(context).showTipLayout("正在提取 " + i.getName() + "(" + FileUtils.getFileSizeToString(f1) + ")\n总进度:" + progress + "%");
                                     setProgress(progress);
@@ -590,12 +590,12 @@ public class MainActivity extends BaseAppCompatActivity {
                         setProgress(0);
                         setProgressContent("正在提取软件包...");
                         new Thread(() -> {
-                            for (int pos = 0; pos < appBaseInflows.size(); pos++) {
-                                AppBaseInfo i = appBaseInflows.get(pos);
+                            for (int pos = 0; pos < appBaseInfos.size(); pos++) {
+                                AppBaseInfo i = appBaseInfos.get(pos);
                                 File f1 = new File(i.getPath());
                                 boolean isCopy = true;
                                 File f2 = new File(OtherUtils.getExportDirectory(context), getFileNameRule(i) + ".apk");
-                                int progress = (int) ((float) pos / appBaseInflows.size() * 100);
+                                int progress = (int) ((float) pos / appBaseInfos.size() * 100);
                                 runOnUiThread(() -> {
                                     TipAlertDialog.getInstance(context).showTipLayout("正在提取 " + i.getName() + "(" + FileUtils.getFileSizeToString(f1) + ")\n总进度:" + progress + "%");
                                     setProgress(progress);

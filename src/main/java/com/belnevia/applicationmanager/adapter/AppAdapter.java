@@ -63,7 +63,7 @@ public class AppAdapter extends BaseQuickAdapter<AppBaseInfo, BaseViewHolder> im
      * SparseBooleanArray reads absent positions as false, so rows never touched count as
      * unselected.
      */
-    public ArrayList<AppBaseInfo> getCheckAppInflows() {
+    public ArrayList<AppBaseInfo> getCheckAppInfos() {
         ArrayList<AppBaseInfo> checkData = new ArrayList<>();
         for (int i = 0; i < getData().size(); i++) {
             if (getSelectedPositions().get(i) == true) {
@@ -75,9 +75,9 @@ public class AppAdapter extends BaseQuickAdapter<AppBaseInfo, BaseViewHolder> im
 
     public long getCheckAppSize() {
         long size = 0;
-        for (AppBaseInfo inflow : getCheckAppInflows()) {
+        for (AppBaseInfo info : getCheckAppInfos()) {
             // Sums each file's current size on disk, not the stored size shown in the row.
-            size += FileUtils.getFileSize(new File(inflow.getPath()));
+            size += FileUtils.getFileSize(new File(info.getPath()));
         }
         return size;
     }

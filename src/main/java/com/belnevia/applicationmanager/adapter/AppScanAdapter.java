@@ -58,7 +58,7 @@ public class AppScanAdapter extends BaseQuickAdapter<AppScanBaseInfo, BaseViewHo
         }
     }
 
-    public ArrayList<AppScanBaseInfo> getCheckAppInflows() {
+    public ArrayList<AppScanBaseInfo> getCheckAppInfos() {
         ArrayList<AppScanBaseInfo> checkData = new ArrayList<>();
         for (int i = 0; i < getData().size(); i++) {
             // Positions never set read as false, so they are left out.
@@ -71,8 +71,8 @@ public class AppScanAdapter extends BaseQuickAdapter<AppScanBaseInfo, BaseViewHo
 
     public long getCheckAppSize() {
         long size = 0;
-        for (AppScanBaseInfo inflow : getCheckAppInflows()) {
-            size += FileUtils.getFileSize(new File(inflow.getPath()));
+        for (AppScanBaseInfo info : getCheckAppInfos()) {
+            size += FileUtils.getFileSize(new File(info.getPath()));
         }
         return size;
     }

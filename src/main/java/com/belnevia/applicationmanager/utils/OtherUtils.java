@@ -214,17 +214,17 @@ public class OtherUtils {
      * Same shape as installApks, keyed by package name. The list must not be empty for the same
      * get(0) reason, and completion shows no toast.
      */
-    public static void uninstallApks(Activity activity, ArrayList<AppBaseInfo> appBaseInflows, OnCompleteListener onCompleteListener) {
-        if (appBaseInflows.size() <= 1) {
-            MdcDialog.showConfirmDialog(activity, "提示", "确定卸载 " + appBaseInflows.get(0).getName() + " 嘛?", new MdcDialog.OnConfirmDialogButtonListener() {
+    public static void uninstallApks(Activity activity, ArrayList<AppBaseInfo> appBaseInfos, OnCompleteListener onCompleteListener) {
+        if (appBaseInfos.size() <= 1) {
+            MdcDialog.showConfirmDialog(activity, "提示", "确定卸载 " + appBaseInfos.get(0).getName() + " 嘛?", new MdcDialog.OnConfirmDialogButtonListener() {
                 @Override
                 public void confirm() {
                     onCompleteListener.start();
                     TipAlertDialog.getInstance(activity).showTipLayout("正在批量卸载...");
 
                     new Thread(() -> {
-                        for (int i = 0; i < appBaseInflows.size(); i++) {
-                            String pkgName = appBaseInflows.get(i).getPackageName();
+                        for (int i = 0; i < appBaseInfos.size(); i++) {
+                            String pkgName = appBaseInfos.get(i).getPackageName();
 
                             // Same mode numbers as installApks. 0 removes nothing.
                             switch (OtherUtils.getImplementWay(activity)) {
@@ -246,9 +246,9 @@ public class OtherUtils {
 
                             final int ii = i;
                             activity.runOnUiThread(() -> {
-                                TipAlertDialog.getInstance(activity).showTipLayout("正在卸载 " + appBaseInflows.get(ii).getName() + "\n总进度:" + (int) ((float) ii / appBaseInflows.size() * 100) + "%");
+                                TipAlertDialog.getInstance(activity).showTipLayout("正在卸载 " + appBaseInfos.get(ii).getName() + "\n总进度:" + (int) ((float) ii / appBaseInfos.size() * 100) + "%");
 
-                                onCompleteListener.progress((int) ((float) ii / appBaseInflows.size() * 100));
+                                onCompleteListener.progress((int) ((float) ii / appBaseInfos.size() * 100));
                             });
                         }
 
@@ -269,15 +269,15 @@ public class OtherUtils {
 
         } else {
 
-            MdcDialog.showConfirmDialog(activity, "提示", "确定卸载共 " + appBaseInflows.size() + " 个程序嘛?", new MdcDialog.OnConfirmDialogButtonListener() {
+            MdcDialog.showConfirmDialog(activity, "提示", "确定卸载共 " + appBaseInfos.size() + " 个程序嘛?", new MdcDialog.OnConfirmDialogButtonListener() {
                 @Override
                 public void confirm() {
                     onCompleteListener.start();
                     TipAlertDialog.getInstance(activity).showTipLayout("正在批量卸载...");
 
                     new Thread(() -> {
-                        for (int i = 0; i < appBaseInflows.size(); i++) {
-                            String pkgName = appBaseInflows.get(i).getPackageName();
+                        for (int i = 0; i < appBaseInfos.size(); i++) {
+                            String pkgName = appBaseInfos.get(i).getPackageName();
 
                             switch (OtherUtils.getImplementWay(activity)) {
                                 case 1:
@@ -298,9 +298,9 @@ public class OtherUtils {
 
                             final int ii = i;
                             activity.runOnUiThread(() -> {
-                                TipAlertDialog.getInstance(activity).showTipLayout("正在卸载 " + appBaseInflows.get(ii).getName() + "\n总进度:" + (int) ((float) ii / appBaseInflows.size() * 100) + "%");
+                                TipAlertDialog.getInstance(activity).showTipLayout("正在卸载 " + appBaseInfos.get(ii).getName() + "\n总进度:" + (int) ((float) ii / appBaseInfos.size() * 100) + "%");
 
-                                onCompleteListener.progress((int) ((float) ii / appBaseInflows.size() * 100));
+                                onCompleteListener.progress((int) ((float) ii / appBaseInfos.size() * 100));
                             });
                         }
 

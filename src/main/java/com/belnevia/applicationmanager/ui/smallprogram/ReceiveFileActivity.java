@@ -52,7 +52,7 @@ public class ReceiveFileActivity extends AppCompatActivity {
     private ArrayList<AppScanBaseInfo> appScanBaseInfo;
     Context context;
     private ArrayList<String> delList;
-    private ArrayList<AppScanBaseInfo> appBaseInflows;
+    private ArrayList<AppScanBaseInfo> appScanBaseInfos;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,10 +141,10 @@ public class ReceiveFileActivity extends AppCompatActivity {
             appScanAdapter.setOnItemClickListener((adapter, view, position) -> {
                 // A one-item list sends installApks down its single-package confirm branch.
                 AppScanBaseInfo appScanBaseInfo = (AppScanBaseInfo) adapter.getData().get(position);
-                appBaseInflows = new ArrayList<>();
-                appBaseInflows.add(appScanBaseInfo);
+                appScanBaseInfos = new ArrayList<>();
+                appScanBaseInfos.add(appScanBaseInfo);
 
-                OtherUtils.installApks(ReceiveFileActivity.this, appBaseInflows, new OnCompleteListener() {
+                OtherUtils.installApks(ReceiveFileActivity.this, appScanBaseInfos, new OnCompleteListener() {
                     @Override
                     public void start() {
 

@@ -49,7 +49,7 @@ public class ScanInstallationPackageActivity extends BaseAppCompatActivity {
     private RecyclerView mRecyclerview;
     private AppScanAdapter appScanAdapter;
     private ActionMode actionMode;
-    private ArrayList<AppScanBaseInfo> appScanBaseInflows;
+    private ArrayList<AppScanBaseInfo> appScanBaseInfos;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,9 +110,9 @@ public class ScanInstallationPackageActivity extends BaseAppCompatActivity {
                         actionMode.setTitle("已经选择" + scanAdapter.getCheckData().size() + "项");
                     }
                 } else {
-                    appScanBaseInflows = new ArrayList<>();
-                    appScanBaseInflows.add((AppScanBaseInfo) adapter.getData().get(position));
-                    OtherUtils.installApks(ScanInstallationPackageActivity.this, appScanBaseInflows, installListener());
+                    appScanBaseInfos = new ArrayList<>();
+                    appScanBaseInfos.add((AppScanBaseInfo) adapter.getData().get(position));
+                    OtherUtils.installApks(ScanInstallationPackageActivity.this, appScanBaseInfos, installListener());
                 }
             });
             scanAdapter.setOnItemLongClickListener((adapter, view, position) -> {
@@ -185,13 +185,13 @@ public class ScanInstallationPackageActivity extends BaseAppCompatActivity {
                     DBToast.showYellowToast(context, "未选中任何列表项!");
                     return true;
                 }
-                appScanBaseInflows = appScanAdapter.getCheckAppInflows();
+                appScanBaseInfos = appScanAdapter.getCheckAppInfos();
                 if (id == R.id.install) {//批量安装
-                    OtherUtils.installApks(ScanInstallationPackageActivity.this, appScanBaseInflows, installListener());
+                    OtherUtils.installApks(ScanInstallationPackageActivity.this, appScanBaseInfos, installListener());
                 } else {//批量删除
-                    new MaterialAlertDialogBuilder(context, R.style.DBTheme_Dialog_RoundTheme).setTitle("提示").setMessage("确定删除共 " + appScanBaseInflows.size() + " 个软件包嘛? 总体积约为 " + FileUtils.formatFileSizeToString(appScanAdapter.getCheckAppSize())).setPositiveButton("确定", (dialog, which) -> {
+                    new MaterialAlertDialogBuilder(context, R.style.DBTheme_Dialog_RoundTheme).setTitle("提示").setMessage("确定删除共 " + appScanBaseInfos.size() + " 个软件包嘛? 总体积约为 " + FileUtils.formatFileSizeToString(appScanAdapter.getCheckAppSize())).setPositiveButton("确定", (dialog, which) -> {
                         mode.finish();
-                        for (AppScanBaseInfo info : appScanBaseInflows) {
+                        for (AppScanBaseInfo info : appScanBaseInfos) {
                             FileUtils.delete(info.getPath());
                         }
                         DBToast.showText(context, "删除完成!", true);
