@@ -26,8 +26,7 @@ public class StopAppActivity extends Activity {
         }
         // Way 1 only shows a warning, way 2 runs the command through ShellUtils, and way 3 runs it
         // through Shizuku. Any other value stops nothing.
-        int i = OtherUtils.getImplementWay(StopAppActivity.this);
-        switch (i) {
+        switch (OtherUtils.getImplementWay(StopAppActivity.this)) {
             case 1:
                 DBToast.showText(StopAppActivity.this, "权限不足,请到设置更改执行方式!", false);
                 break;

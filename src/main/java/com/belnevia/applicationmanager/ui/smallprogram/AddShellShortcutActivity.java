@@ -21,8 +21,7 @@ public class AddShellShortcutActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = AddShellShortcutActivity.this;
-        final AlertDialog[] dialog = new AlertDialog[1];
-        dialog[0] = MdcDialog.showInputDialog2(AddShellShortcutActivity.this,
+        AlertDialog dialog = MdcDialog.showInputDialog2(AddShellShortcutActivity.this,
                 "发送shell到桌面",
                 "",
                 "",
@@ -50,9 +49,9 @@ public class AddShellShortcutActivity extends Activity {
 
                     }
                 });
-        dialog[0].getWindow().setWindowAnimations(R.style.DBAnim_Transitions_Via);
+        dialog.getWindow().setWindowAnimations(R.style.DBAnim_Transitions_Via);
 
-        dialog[0].setOnDismissListener(di -> finish());
+        dialog.setOnDismissListener(di -> finish());
 
     }
 

@@ -137,10 +137,10 @@ public class BatchRenameActivity extends AppCompatActivity {
 
 
     private void initViews() {
-        mTil1 = (TextInputLayout) findViewById(R.id.til1);
-        mTil2 = (TextInputLayout) findViewById(R.id.til2);
-        mButton1 = (Button) findViewById(R.id.button1);
-        mTextview5 = (TextView) findViewById(R.id.textView5);
+        mTil1 = findViewById(R.id.til1);
+        mTil2 = findViewById(R.id.til2);
+        mButton1 = findViewById(R.id.button1);
+        mTextview5 = findViewById(R.id.textView5);
     }
 
 

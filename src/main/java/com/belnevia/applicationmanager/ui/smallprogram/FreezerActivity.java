@@ -59,7 +59,7 @@ public class FreezerActivity extends BaseAppCompatActivity {
 
         TipAlertDialog.init(context);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(FreezerActivity.this, 4));
 
         //设置 SwipeRefreshLayout 的监听器

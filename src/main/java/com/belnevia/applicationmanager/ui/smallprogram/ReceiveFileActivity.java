@@ -247,7 +247,7 @@ public class ReceiveFileActivity extends AppCompatActivity {
 
 
     private void initViews() {
-        mRecyclerview = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerview = findViewById(R.id.recyclerView);
     }
 
 

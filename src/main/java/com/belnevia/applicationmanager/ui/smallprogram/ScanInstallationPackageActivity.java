@@ -56,7 +56,7 @@ public class ScanInstallationPackageActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receive_file);
         context = this;
-        mRecyclerview = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerview = findViewById(R.id.recyclerView);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         // As in ReceiveFileActivity: the scan does not wait for the answer, and a denial closes.
