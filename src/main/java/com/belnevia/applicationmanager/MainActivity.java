@@ -134,19 +134,19 @@ public class MainActivity extends BaseAppCompatActivity {
         // The swipe spinner is stopped right away. Loading progress is shown by the tip layout
         // instead.
         amb.swipeRefreshLayout.setRefreshing(false);
-        boolean isExport = SharedPreferencesUtils.getDefaultSharedPreferences(MainActivity.this).getBoolean("revealAllApplication", false);
-        int a;
-        // a = 1 loads only user apps (the default). a = 0 loads every installed package when
-        // "revealAllApplication" is on.
-        if (!isExport) {
-            a = 1;
+        boolean revealAllApplication = SharedPreferencesUtils.getDefaultSharedPreferences(MainActivity.this).getBoolean("revealAllApplication", false);
+        int loadWay;
+        // loadWay 1 loads only user apps (the default). loadWay 0 loads every installed package
+        // when "revealAllApplication" is on.
+        if (!revealAllApplication) {
+            loadWay = 1;
         } else {
-            a = 0;
+            loadWay = 0;
         }
         new Thread(() -> {
             // Each load fills its own lists, so loads that overlap do not add to each other's.
             List<PackageInfo> packageInfos = null;
-            switch (a) {
+            switch (loadWay) {
                 case 0://全部应用
                     runOnUiThread(() -> TipAlertDialog.getInstance(MainActivity.this).showTipLayout("正在加载全部应用"));
                     packageInfos = AppUtils.getAllInstalledPackages(context);

@@ -93,11 +93,11 @@ public class SettingsActivity extends BaseAppCompatActivity {
                     final String downloadFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AppExtract").getAbsolutePath();
                     final String privateFile = context.getExternalFilesDir("AppExtract").getAbsolutePath();
 
-                    String s1 = SharedPreferencesBasicUse.getString("extractDir", downloadFile);
+                    String extractDir = SharedPreferencesBasicUse.getString("extractDir", downloadFile);
 
                     new MaterialAlertDialogBuilder(context, R.style.DBTheme_Dialog_RoundTheme)
                             .setTitle("提取到")
-                            .setSingleChoiceItems(new String[]{"下载文件夹", "应用私有文件夹"}, downloadFile.equals(s1) ? 0 : 1, (dialog, which) -> {
+                            .setSingleChoiceItems(new String[]{"下载文件夹", "应用私有文件夹"}, downloadFile.equals(extractDir) ? 0 : 1, (dialog, which) -> {
                                 if (which == 0) {
                                     SharedPreferencesBasicUse.setString("extractDir", downloadFile);
                                 } else {
@@ -208,22 +208,22 @@ public class SettingsActivity extends BaseAppCompatActivity {
                 case "notificationBarSchedule": {
                     boolean notificationBarSchedule = preference.getSharedPreferences().getBoolean("notificationBarSchedule", false);
 
-                    NotificationManager systemService = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     if (notificationBarSchedule) {
-                        Notification build = new NotificationCompat.Builder(context, "extract_progress")
+                        Notification notification = new NotificationCompat.Builder(context, "extract_progress")
                                 .setSmallIcon(R.drawable.ic_round_android_24)
                                 .setContentTitle("测试通知")
                                 .setContentText("进度通知已经成功开启!")
                                 .build();
-                        build.flags |= Notification.FLAG_AUTO_CANCEL; //开启自动取消，默认不开启
+                        notification.flags |= Notification.FLAG_AUTO_CANCEL; //开启自动取消，默认不开启
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             // 创建通知渠道
                             NotificationChannel channel = new NotificationChannel("extract_progress", "执行进度", NotificationManager.IMPORTANCE_HIGH);
-                            systemService.createNotificationChannel(channel);
+                            notificationManager.createNotificationChannel(channel);
                         }
-                        systemService.notify(100, build);
+                        notificationManager.notify(100, notification);
                     } else {
-                        systemService.cancel(100);
+                        notificationManager.cancel(100);
                     }
                     break;
                 }

@@ -21,8 +21,8 @@ public class QRCodeDialog {
         View showView=LayoutInflater.from(context).inflate(R.layout.dialog_show_qr,null);
         //直接显示二维码
         ImageView imageView=showView.findViewById(R.id.imageView);
-        Bitmap testSimpleQr=QRCodeUtils.createSimpleQrCodeBitmap(content);
-        imageView.setImageBitmap(testSimpleQr);
+        Bitmap qrCodeBitmap=QRCodeUtils.createSimpleQrCodeBitmap(content);
+        imageView.setImageBitmap(qrCodeBitmap);
 
         AlertDialog alertDialog=new MaterialAlertDialogBuilder(context)
                 .setTitle(title)
@@ -42,8 +42,8 @@ public class QRCodeDialog {
         View showView=LayoutInflater.from(context).inflate(R.layout.dialog_show_qr,null);
         //直接显示二维码
         ImageView imageView=showView.findViewById(R.id.imageView);
-        Bitmap testSimpleQr=QRCodeUtils.createSimpleQrCodeBitmap(content,width,height);
-        imageView.setImageBitmap(testSimpleQr);
+        Bitmap qrCodeBitmap=QRCodeUtils.createSimpleQrCodeBitmap(content,width,height);
+        imageView.setImageBitmap(qrCodeBitmap);
 
         AlertDialog alertDialog=new MaterialAlertDialogBuilder(context)
                 .setTitle(title)

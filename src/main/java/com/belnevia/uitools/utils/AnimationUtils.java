@@ -58,15 +58,15 @@ public class AnimationUtils {
             mainActivity.runOnUiThread(()->{
                 target.startAnimation(animation);
             });
-            long sleepFuTime = millis;
-            sleepFuTime -=300;//提前300毫秒隐藏
+            long sleepTime = millis;
+            sleepTime -=300;//提前300毫秒隐藏
             // For example, 1000 ms hides the view at 700 ms, and anything under 300 ms hides it at
             // once.
-            if (sleepFuTime < 0) {
-                sleepFuTime = 0;
+            if (sleepTime < 0) {
+                sleepTime = 0;
             }
             try {
-                Thread.sleep(sleepFuTime);
+                Thread.sleep(sleepTime);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -108,14 +108,14 @@ public class BatchRenameActivity extends AppCompatActivity {
                 String fileName = f.getName();                  //需要重命名的名称
                 // Everything from the last dot is kept, so "a.b.apk" keeps ".apk" after the new
                 // name. A name without a dot gets no extension.
-                String substring = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));  //文件后缀
+                String suffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));  //文件后缀
 
 
                 // Another file that already has the new name is kept, and this one is not renamed.
-                File target = new File(f.getParentFile(), newName + substring);
-                boolean b = (target.getName().equals(fileName) || !target.exists()) && new File(f.getParentFile(), fileName).renameTo(target);
+                File target = new File(f.getParentFile(), newName + suffix);
+                boolean renamed = (target.getName().equals(fileName) || !target.exists()) && new File(f.getParentFile(), fileName).renameTo(target);
 
-                ViewUtils.textViewPrintln(mTextview5, f.getName() + " 命名 " + (b ? "成功" : "失败"));
+                ViewUtils.textViewPrintln(mTextview5, f.getName() + " 命名 " + (renamed ? "成功" : "失败"));
             }
         });
     }

@@ -107,18 +107,18 @@ public class ReceiveFileActivity extends AppCompatActivity {
                     continue;
                 }
 
-                boolean SDK = true;
+                boolean isSdkSupported = true;
                 // minSdkVersion exists on ApplicationInfo only from API 24, so on older devices
                 // every parsed package counts as supported.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//检测是否支持此安装包的SDK
                     if (Build.VERSION.SDK_INT >= pi.applicationInfo.minSdkVersion) {
-                        SDK = true;
+                        isSdkSupported = true;
                     } else {
-                        SDK = false;
+                        isSdkSupported = false;
                     }
                 }
 
-                if (SDK) {
+                if (isSdkSupported) {
 
                     installableFiles.add(new File(filePath));
                     // The first field is empty for installed packages and a not-installed label
