@@ -124,7 +124,7 @@ public class MainActivity extends BaseAppCompatActivity {
                 .setProgress(100, 0, false);
         // Notification channels exist only from API 26. The id must match "extract_progress" given
         // to the builder, or the notification is not shown there.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("extract_progress", "执行进度", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
         }
